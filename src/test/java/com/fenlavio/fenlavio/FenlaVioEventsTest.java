@@ -1,7 +1,6 @@
 package com.fenlavio.fenlavio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.UUID;
@@ -63,12 +62,8 @@ class FenlaVioEventsTest {
         tick(1);
     }
 
-    private static GameProfile profile(String name) {
-        return new GameProfile(UUID.randomUUID(), name);
-    }
-
     private ServerPlayer join(String name, double max) {
-        ServerPlayer player = new ServerPlayer(profile(name));
+        ServerPlayer player = new ServerPlayer(new GameProfile(UUID.randomUUID(), name));
         player.m_21051_(Attributes.f_22276_).setValue(max);
         server.m_6846_().m_11314_().add(player);
         return player;
@@ -165,7 +160,7 @@ class FenlaVioEventsTest {
     @Test
     void oneShotClampGivesUpOnTheTenthEndTick() {
         post(new PlayerEvent.PlayerLoggedInEvent(join("frank", 20)));
-        post(new PlayerEvent.PlayerLoggedInEvent(new ServerPlayer(profile("gone"))));
+        post(new PlayerEvent.PlayerLoggedInEvent(new ServerPlayer(new GameProfile(UUID.randomUUID(), "gone"))));
         tick(9);
         assertEquals(0, lines("Giving up"));
         // The second tick shows that both have left the bus.
