@@ -89,11 +89,9 @@ public class FenlaVioEvents {
 
         // Same UUID as the removal key; the clamp looks the player up by it each tick rather than
         // holding the entity.
-        UUID playerId = player.m_20148_();
-        OneShotTickClamp clamp = new OneShotTickClamp(playerId, recordedMax);
         // Each respawn registers a new listener instance; it stays on the bus until it calls
         // unregister.
-        MinecraftForge.EVENT_BUS.register(clamp);
+        MinecraftForge.EVENT_BUS.register(new OneShotTickClamp(player.m_20148_(), recordedMax));
 
         FenlaVio.LOGGER.debug("[FenlaVio] Scheduled clamp for '{}' (recordedMax={})",
             player.m_36316_().getName(), recordedMax);
@@ -109,11 +107,9 @@ public class FenlaVioEvents {
         if (player.m_9236_().m_5776_()) return;
 
         // No death record on login; the one-shot clamp works from the current max alone.
-        UUID playerId = player.m_20148_();
         // Scheduled on every login, so a max lowered by a morph restored after login is still
         // enforced within MAX_TICKS.
-        OneShotTickClamp clamp = new OneShotTickClamp(playerId);
-        MinecraftForge.EVENT_BUS.register(clamp);
+        MinecraftForge.EVENT_BUS.register(new OneShotTickClamp(player.m_20148_()));
 
         FenlaVio.LOGGER.debug("[FenlaVio] Scheduled login clamp for '{}'",
             player.m_36316_().getName());
